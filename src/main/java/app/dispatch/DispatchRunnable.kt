@@ -46,7 +46,7 @@ import com.vungle.ads.internal.util.y_2
 
 import common.CommonUtils
 
-import crashshield.CrashShield
+import crash.CrashShield
 
 import eventstore.EventStore
 

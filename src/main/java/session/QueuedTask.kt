@@ -1,0 +1,6 @@
+package session
+
+/**
+ * A task that waits in the installations queue.
+ */
+interface QueuedTask
