@@ -1,0 +1,6 @@
+package adhost
+
+import android.app.Activity
+
+/** The screen that shows ads. */
+open class AdHost : Activity()

@@ -1,0 +1,6 @@
+package coroutines
+
+import kotlinx.coroutines.CancellableContinuation
+
+/** A coroutine waiting for a task's result. */
+typealias SuspendWaiter = CancellableContinuation<Any?>

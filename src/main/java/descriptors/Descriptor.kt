@@ -1,0 +1,4 @@
+package descriptors
+
+/** The key a cached value is filed under. */
+class Descriptor

@@ -1,0 +1,5 @@
+package font
+
+class FontEntry(val weight: Int, val italic: Boolean)
+
+class FontFamilyEntry

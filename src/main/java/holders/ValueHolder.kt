@@ -1,0 +1,7 @@
+package holders
+
+/** Holds one value. */
+class ValueHolder(@JvmField val kind: Int, @JvmField val flag: Boolean) {
+    @JvmField
+    var value: Any? = null
+}

@@ -1,0 +1,3 @@
+package sync
+
+typealias ConditionSignal = android.os.ConditionVariable

@@ -1,0 +1,11 @@
+package threads
+
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Makes threads named [name]-n. */
+class ThreadFactoryProvider(private val name: String) : ThreadFactory {
+    private val count = AtomicInteger()
+
+    override fun newThread(r: Runnable) = Thread(r, name + "-" + count.incrementAndGet())
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' reward item.
+package com.google.android.gms.ads.rewarded
+
+interface RewardItem {
+    fun getAmount(): Int
+    fun getType(): String
+}
