@@ -378,7 +378,7 @@ abstract class AdLoadUtils {
                             prev?.let { Regex(",").split(it).toTypedArray() } ?: arrayOf()
                         val arrPrevSet = mutableSetOf(*arrPrev)
                         if (arrPrevSet.contains(hashedValue)) {
-                            return
+                            continue
                         }
                         val sb = StringBuilder()
                         if (arrPrev.isEmpty()) {

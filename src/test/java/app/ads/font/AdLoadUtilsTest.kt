@@ -176,10 +176,12 @@ class AdLoadUtilsTest {
         for (v in listOf("z", " A@B.c ", "b", "c", "d", "e")) AdLoadUtils.updateUserData(hashMapOf("em" to v))
         val want = listOf("a@b.c", "b", "c", "d", "e").joinToString(",", transform = G_2::O)
         assertEquals(want, t_2.e["em"])
+        AdLoadUtils.updateUserData(linkedMapOf("em" to "e", "ph" to "1"))
         CountDownLatch(1).apply { w_2.c().execute(::countDown) }.await()
         t_2.e.clear()
         t_2.a.b()
         assertEquals(want, t_2.e["em"])
+        assertEquals(G_2.O("1"), t_2.e["ph"])
     }
 
     @Test
