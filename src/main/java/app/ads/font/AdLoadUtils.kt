@@ -41,7 +41,6 @@ import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-import kotlin.collections.B_2
 import kotlin.math.abs
 
 import kotlinx.coroutines.channels.SendChannel
@@ -426,7 +425,7 @@ abstract class AdLoadUtils {
             callback: (AdLoader) -> Unit
         ) {
             if (state.loadedAds.isEmpty()) return
-            val loadedAd = B_2.n(state.loadedAds) ?: return
+            val loadedAd = state.loadedAds.removeFirstOrNull() ?: return
 
             when (loadedAd) {
                 is PrimaryAdLoader -> {
