@@ -42,7 +42,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.gson.p_2
+import com.google.gson.JsonIOException
 import com.tp.adx.sdk.ui.e_2
 import com.tp.adx.sdk.ui.o_2
 import com.tp.vast.VastManager
@@ -272,17 +272,17 @@ class DelegatingListener : WebMessageListenerBoundaryInterface, OnUserEarnedRewa
 
     /**
      * The delegate must be a ParameterizedType whose first argument is a Class. A raw type,
-     * wildcard or type variable throws p_2. For example, EnumSet<Color> gives an empty EnumSet of
+     * wildcard or type variable throws JsonIOException. For example, EnumSet<Color> gives an empty EnumSet of
      * Color.
      */
     override fun createEnumSet(): Any? {
         val setType = delegate as Type
         if (setType !is ParameterizedType) {
-            throw p_2("Invalid EnumSet type: $setType")
+            throw JsonIOException("Invalid EnumSet type: $setType")
         } else {
             val elementType = setType.actualTypeArguments[0]
             if (elementType !is Class<*>) {
-                throw p_2("Invalid EnumSet type: $setType")
+                throw JsonIOException("Invalid EnumSet type: $setType")
             } else {
                 @Suppress("UNCHECKED_CAST")
                 val enumClass = elementType as Class<Nothing>

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.mediation.MediationAdCallback
 import com.google.android.gms.ads.mediation.rtb.SignalCallbacks
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.gson.p_2
+import com.google.gson.JsonIOException
 import com.tp.adx.sdk.ui.ClickListener
 import com.tp.adx.sdk.ui.ClickSender
 import com.tp.adx.sdk.ui.SplashListener
@@ -155,7 +155,7 @@ class DelegatingListenerTest {
     fun b7_enumSet() {
         val set = DelegatingListener(javaClass.getDeclaredField("enums").genericType, 0).createEnumSet() as EnumSet<*>
         assertEquals(EnumSet.allOf(TimeUnit::class.java), EnumSet.complementOf(set as EnumSet<TimeUnit>))
-        assertThrows(p_2::class.java) { DelegatingListener(EnumSet::class.java, 0).createEnumSet() }
+        assertThrows(JsonIOException::class.java) { DelegatingListener(EnumSet::class.java, 0).createEnumSet() }
     }
 
     @Test
