@@ -145,42 +145,42 @@ class DispatchRunnable(
             }
 
             1 -> {
-                val receiver1 = receiver as EventScheduler
-                val payload1 = payload as EventTarget
-                val context1 = context as ScheduleCallback
-                val extra1 = extra as TransportEvent
-                receiver1.javaClass
+                val scheduler = receiver as EventScheduler
+                val target = payload as EventTarget
+                val callback = context as ScheduleCallback
+                val event = extra as TransportEvent
+                scheduler.javaClass
                 val logger = EventScheduler.logger
                 try {
-                    val transportBackend = receiver1.backendRegistry.get(payload1.backendName)
+                    val transportBackend = scheduler.backendRegistry.get(target.backendName)
                     // An unregistered backend name is reported to the callback as
                     // IllegalArgumentException, and the event is not stored.
                     if (transportBackend == null) {
-                        val warning = "Transport backend '" + payload1.backendName + "' is not registered"
+                        val warning = "Transport backend '" + target.backendName + "' is not registered"
                         logger.warning(warning)
-                        context1.onSchedule(IllegalArgumentException(warning))
+                        callback.onSchedule(IllegalArgumentException(warning))
                         return
                     }
-                    (receiver1.guard as EventStore).runGuarded(
-                        GuardedTask(receiver1, payload1, (transportBackend as DecoratingBackend).decorate(extra1), 4)
+                    (scheduler.guard as EventStore).runGuarded(
+                        GuardedTask(scheduler, target, (transportBackend as DecoratingBackend).decorate(event), 4)
                     )
-                    context1.onSchedule(null)
+                    callback.onSchedule(null)
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
-                    context1.onSchedule(e)
+                    callback.onSchedule(e)
                 }
             }
 
             2 -> {
-                val receiver_ = receiver as UserMetadata
-                val existingUserId = (receiver_.userIdRef as AtomicMarkableReference<*>).reference as String?
-                val context_ = context as String
-                val userMetaData = receiver_.store as MetadataStore
+                val metadata = receiver as UserMetadata
+                val existingUserId = (metadata.userIdRef as AtomicMarkableReference<*>).reference as String?
+                val sessionId = context as String
+                val userMetaData = metadata.store as MetadataStore
                 // The user-data file is written only when a user id is present. Its content is a
                 // JSON object with a single "userId" entry.
                 if (existingUserId != null) {
-                    val userId = (receiver_.userIdRef as AtomicMarkableReference<*>).reference as String?
-                    val userFile = (userMetaData.fileStore.getSessionFile(context_, "user-data"))
+                    val userId = (metadata.userIdRef as AtomicMarkableReference<*>).reference as String?
+                    val userFile = (userMetaData.fileStore.getSessionFile(sessionId, "user-data"))
                     var outputStream: BufferedWriter? = null
                     try {
                         val metaData = MetadataJson()
@@ -212,13 +212,13 @@ class DispatchRunnable(
                 // Key-values and rollouts are each written only when non-empty. Both collections
                 // must be non-null or the casts throw.
                 if (!keyValueMap.isEmpty()) {
-                    userMetaData.writeKeyValues(context_,
+                    userMetaData.writeKeyValues(sessionId,
                         keyValueMap as MutableMap<String, String>, false)
                 }
                 val rolloutAssignmentList = extra as List<*>
                 if (!rolloutAssignmentList.isEmpty())
                     userMetaData.writeRollouts(
-                        context_,
+                        sessionId,
                         rolloutAssignmentList as List<Nothing>
                     )
             }
@@ -226,7 +226,7 @@ class DispatchRunnable(
             3 -> {
                 val viewData = receiver as JSONObject
                 val buttonText = payload as String
-                val listener = context as ClickPredictor
+                val predictor = context as ClickPredictor
                 val pathID = extra as String
                 // The whole prediction is skipped once CrashShield has flagged ClickPredictor.
                 if (!CrashShield.isCrashing(ClickPredictor::class.java)) {
@@ -234,26 +234,26 @@ class DispatchRunnable(
                         try {
                             val languageCode = (G_2.m(w_2.a()) as String)
                                 .lowercase(Locale.getDefault())
-                            val refineText = PredictionHelper.denseFeatures(languageCode, viewData)
-                            val textGroupsString = PredictionHelper.textFeature(
-                                buttonText, listener.screenName, languageCode
+                            val denseFeatures = PredictionHelper.denseFeatures(languageCode, viewData)
+                            val textFeature = PredictionHelper.textFeature(
+                                buttonText, predictor.screenName, languageCode
                             )
                             // A null dense-feature result means no model run and no history entry.
-                            if (refineText != null) {
-                                val dataModels = ModelRunner.predict(
-                                    ModelTask.MTML_APP_EVENT_PREDICTION, arrayOf(refineText),
-                                    arrayOf(textGroupsString)
+                            if (denseFeatures != null) {
+                                val predictions = ModelRunner.predict(
+                                    ModelTask.MTML_APP_EVENT_PREDICTION, arrayOf(denseFeatures),
+                                    arrayOf(textFeature)
                                 )
-                                if (dataModels != null) {
+                                if (predictions != null) {
                                     // Only one input row is passed to the model, so only the first
                                     // output is read.
-                                    val prediction = dataModels[0]
+                                    val prediction = predictions[0]
                                     // Every prediction is recorded, including "other". Only the
                                     // others go on to processPrediction.
                                     PredictionHistory.add(pathID, prediction)
                                     if (prediction != "other")
                                         PredictionHelper.processPrediction(
-                                            prediction, buttonText, refineText
+                                            prediction, buttonText, denseFeatures
                                         )
                                 }
                             }
@@ -267,13 +267,12 @@ class DispatchRunnable(
             }
 
 
-            4 -> {
-                val receiver2 = receiver as c5_2
-                val payload2 = payload as com.applovin.impl.adview.a_2
-                val activity = context as Activity
-                val extra2 = extra as String
-                c5_2.b(receiver2, payload2, activity, extra2)
-            }
+            4 -> c5_2.b(
+                receiver as c5_2,
+                payload as com.applovin.impl.adview.a_2,
+                context as Activity,
+                extra as String
+            )
 
             5 -> fc.H(
                 receiver as AppLovinAdViewEventListener,
@@ -335,30 +334,18 @@ class DispatchRunnable(
                 context as q_2,
                 extra as l_2
             )
-            15 -> {
-                val xAD = receiver as IronSourceNativeAdAdapter
-                val extrasRequest = payload as JSONObject
-                val adapterNetworkSmash = context as NativeAdSmashListener
-                val itemId = extra as String
-                IronSourceNativeAdAdapter.a(
-                    xAD,
-                    extrasRequest,
-                    adapterNetworkSmash,
-                    itemId
-                )
-            }
-            16 -> {
-                val videoView = receiver as LevelPlayNativeAd
-                val creatorName = payload as AdapterNativeAdData
-                val overrideView = context as AdapterNativeAdViewBinder
-                val mediationInfo = extra as AdInfo
-                LevelPlayNativeAd.b(
-                    videoView,
-                    creatorName,
-                    overrideView,
-                    mediationInfo
-                )
-            }
+            15 -> IronSourceNativeAdAdapter.a(
+                receiver as IronSourceNativeAdAdapter,
+                payload as JSONObject,
+                context as NativeAdSmashListener,
+                extra as String
+            )
+            16 -> LevelPlayNativeAd.b(
+                receiver as LevelPlayNativeAd,
+                payload as AdapterNativeAdData,
+                context as AdapterNativeAdViewBinder,
+                extra as AdInfo
+            )
 
             17 -> {
                 val firebaseInstallationsImpl = receiver as r_2
@@ -376,134 +363,134 @@ class DispatchRunnable(
                 }
             }
             18 -> {
-                val downloadUtil = receiver as SessionConnector
-                downloadUtil.owner.javaClass
+                val connector = receiver as SessionConnector
+                connector.owner.javaClass
                 val task = com.vungle.ads.internal.downloader.j(
-                    downloadUtil,
+                    connector,
                     extra as SessionController,
                     payload as String, context as Bundle
                 )
                 // The task runs on the connector's executor, not on the calling thread.
-                downloadUtil.executor.execute(task)
+                connector.executor.execute(task)
             }
             19 -> {
-                val action = payload as ControllerFuture
-                val buffer = context as ConnectionListener
-                val profile = extra as ControllerKey
+                val future = payload as ControllerFuture
+                val listener = context as ConnectionListener
+                val controllerKey = extra as ControllerKey
                 val connector = receiver as SessionConnector
                 try {
                     // A zero timeout means the future must already be complete. If it is not,
                     // TimeoutException is thrown and the key is dropped from the registry, just as
                     // for a cancelled or failed future.
-                    val controller = action.get(0L, TimeUnit.MILLISECONDS) as SessionController
-                    val current = connector.controllerFor(profile)
+                    val controller = future.get(0L, TimeUnit.MILLISECONDS) as SessionController
+                    val current = connector.controllerFor(controllerKey)
                     // The tracker is marked inactive only when a controller already exists for
                     // this key, its timeline is non-empty and its playback state is not 1. The
                     // listener is added in every case that gets this far.
                     if (!(current == null || current.getCurrentTimeline().isEmpty() || current.getPlaybackState() == 1)) {
-                        val key = buffer.key
-                        buffer.tracker.setActive(key, false)
+                        val key = listener.key
+                        listener.tracker.setActive(key, false)
                     }
-                    controller.addListener(buffer)
+                    controller.addListener(listener)
                 } catch (e: CancellationException) {
-                    connector.registry.remove(profile)
+                    connector.registry.remove(controllerKey)
                 } catch (e: ExecutionException) {
-                    connector.registry.remove(profile)
+                    connector.registry.remove(controllerKey)
                 } catch (e: InterruptedException) {
-                    connector.registry.remove(profile)
+                    connector.registry.remove(controllerKey)
                 } catch (e: TimeoutException) {
-                    connector.registry.remove(profile)
+                    connector.registry.remove(controllerKey)
                 }
             }
             20 -> {
-                val completeData = receiver as SessionHost
-                val loggerObject = payload as AtomicReference<Any?>
-                val networkExecutor = context as ControllerInfo
-                val waitableFuture = extra as ConditionSignal
+                val host = receiver as SessionHost
+                val result = payload as AtomicReference<Any?>
+                val controllerInfo = context as ControllerInfo
+                val signal = extra as ConditionSignal
                 // The result is stored before the signal opens, so a thread waiting on the signal
                 // sees the value.
-                loggerObject.set(completeData.callback.onConnect(networkExecutor))
-                waitableFuture.open()
+                result.set(host.callback.onConnect(controllerInfo))
+                signal.open()
             }
 
             21 -> {
-                val controllerInfo = receiver as SessionStub
-                val token = payload as ControllerInfo
-                val services = context as SessionImpl
+                val stub = receiver as SessionStub
+                val controllerInfo = payload as ControllerInfo
+                val session = context as SessionImpl
                 val listener = extra as ControllerChannel
-                val idleFilter = controllerInfo.connected
+                val connectedControllers = stub.connected
                 // This stays false on every early return and on any exception. The finally block
                 // then sends onDisconnected, so the caller always learns the outcome.
                 var success = false
                 try {
-                    // The token leaves the pending set before the released check, so a request
+                    // The controller leaves the pending set before the released check, so a request
                     // that arrives after release is still cleared.
-                    controllerInfo.pending.remove(token)
-                    if (services.isReleased()) {
+                    stub.pending.remove(controllerInfo)
+                    if (session.isReleased()) {
                         return
                     }
-                    val bundle = token.callbackHolder as CallbackHolder
-                    MediaUtil.checkNotNull(bundle)
-                    val binder = bundle.callback.asBinder()
-                    val sender = services.onConnect(token)
-                    val debug = idleFilter.isConnected(token)
+                    val callbackHolder = controllerInfo.callbackHolder as CallbackHolder
+                    MediaUtil.checkNotNull(callbackHolder)
+                    val binder = callbackHolder.callback.asBinder()
+                    val connectResult = session.onConnect(controllerInfo)
+                    val alreadyConnected = connectedControllers.isConnected(controllerInfo)
                     // A repeated request is only logged. The controller is added again and the
                     // connection goes on.
-                    if (debug) {
+                    if (alreadyConnected) {
                         MediaUtil.logWarning(
                             "MediaSessionStub",
-                            "Controller $token has sent connection request multiple times"
+                            "Controller $controllerInfo has sent connection request multiple times"
                         )
                     }
-                    idleFilter.addController(
+                    connectedControllers.addController(
                         binder,
-                        token,
-                        sender.sessionCommands,
-                        sender.playerCommands
+                        controllerInfo,
+                        connectResult.sessionCommands,
+                        connectResult.playerCommands
                     )
-                    val receiverRef = idleFilter.getSequencer(token)
+                    val sequencer = connectedControllers.getSequencer(controllerInfo)
                     // With no sequencer the request ends here, and the finally block reports a
                     // disconnect.
-                    if (receiverRef == null) {
+                    if (sequencer == null) {
                         MediaUtil.logWarning(
                             "MediaSessionStub",
                             "Ignoring connection request from unknown controller info"
                         )
                         return
                     }
-                    val sessionState = services.playerWrapper.getPlayerInfo()
-                    val playerState = controllerInfo.filterPlayerInfo(sessionState)
-                    val connectionResult = sender.buttonLayout
-                    val convertToResult = ConnectionState(
+                    val playerInfo = session.playerWrapper.getPlayerInfo()
+                    val filteredPlayerInfo = stub.filterPlayerInfo(playerInfo)
+                    val customLayout = connectResult.buttonLayout
+                    val connectionState = ConnectionState(
                         1004001300,
                         4,
-                        controllerInfo,
+                        stub,
                         null,
-                        connectionResult ?: services.defaultLayout,
-                        sender.sessionCommands,
-                        sender.playerCommands,
-                        services.playerWrapper.getCommands(),
-                        services.sessionHolder.session.getExtras(),
-                        services.sessionExtras,
-                        playerState
+                        customLayout ?: session.defaultLayout,
+                        connectResult.sessionCommands,
+                        connectResult.playerCommands,
+                        session.playerWrapper.getCommands(),
+                        session.sessionHolder.session.getExtras(),
+                        session.sessionExtras,
+                        filteredPlayerInfo
                     )
                     // Release is checked again because the session may have been released while
                     // the state above was built.
-                    if (services.isReleased()) {
+                    if (session.isReleased()) {
                         return
                     }
                     try {
-                        val sequence = receiverRef.nextSequence()
+                        val sequence = sequencer.nextSequence()
                         // A local stub receives the state wrapped in a binder inside the bundle.
-                        // Any other channel receives it serialised for the token's interface
+                        // Any other channel receives it serialised for the controller's interface
                         // version.
                         val connectionBundle = if (listener is LocalControllerStub) {
                             val bundle = Bundle()
-                            val recVal = StateBinder(convertToResult)
-                            bundle.putBinder(ConnectionState.BINDER_KEY, recVal)
+                            val stateBinder = StateBinder(connectionState)
+                            bundle.putBinder(ConnectionState.BINDER_KEY, stateBinder)
                             bundle
                         } else {
-                            convertToResult.toBundle(token.interfaceVersion)
+                            connectionState.toBundle(controllerInfo.interfaceVersion)
                         }
                         listener.onConnected(sequence, connectionBundle)
                         success = true
@@ -511,10 +498,10 @@ class DispatchRunnable(
                         // ignored
                     }
                     if (success) {
-                        if (services.checksControllers && SessionImpl.isSpecialController(token)) {
+                        if (session.checksControllers && SessionImpl.isSpecialController(controllerInfo)) {
                             // nothing to do
                         } else {
-                            services.callback.javaClass
+                            session.callback.javaClass
                         }
                     }
                 } finally {
@@ -529,31 +516,31 @@ class DispatchRunnable(
                 }
             }
             22 -> {
-                val cryptoConsumer = receiver as SessionImpl
-                val contextCandidate = context as ValueConsumer
-                val oauthConfig = extra as ResultHolder
-                val calculator = payload as SettableResult
+                val session = receiver as SessionImpl
+                val consumer = context as ValueConsumer
+                val value = extra as ResultHolder
+                val result = payload as SettableResult
                 // The result is always completed. It gets null when the session is released and
                 // the consumer is skipped, and null after the consumer runs. Anything the consumer
                 // throws, including Errors, becomes an exception result.
-                if (cryptoConsumer.isReleased()) {
-                    calculator.set(null)
+                if (session.isReleased()) {
+                    result.set(null)
                 } else {
                     try {
-                        contextCandidate.accept(oauthConfig)
-                        calculator.set(null)
+                        consumer.accept(value)
+                        result.set(null)
                     } catch (e: Throwable) {
-                        calculator.setException(e)
+                        result.setException(e)
                     }
                 }
             }
             else -> {
-                val outstandingFrame = (receiver as SessionImpl)
+                val session = receiver as SessionImpl
                 // On a released session the task is dropped without running and without any
                 // notice.
-                if (!outstandingFrame.isReleased()) {
+                if (!session.isReleased()) {
                     (payload as PlayerTask).run(
-                        outstandingFrame.playerWrapper,
+                        session.playerWrapper,
                         context as ControllerInfo,
                         extra as List<*>
                     )
