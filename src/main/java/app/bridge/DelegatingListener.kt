@@ -125,7 +125,7 @@ class DelegatingListener : WebMessageListenerBoundaryInterface, OnUserEarnedRewa
         val bundle = parameters ?: Bundle()
         val isListedAction = x_2.values().map { it.b }.contains(action)
         val url: Uri = if (isListedAction) {
-            G_2.a(String.format("%s", "fb.gg"), "/dialog/$action", bundle)
+            G_2.a("fb.gg", "/dialog/$action", bundle)
         } else {
             G_2.a(G_2.p(), w_2.d() + "/dialog/" + action, bundle)
         }
@@ -249,9 +249,7 @@ class DelegatingListener : WebMessageListenerBoundaryInterface, OnUserEarnedRewa
             // same proxy reuse it.
             val jsReplyProxy = wrapInterfaceJsReplyProxy.getOrCreatePeer(PeerHandler(wrapInterfaceJsReplyProxy, 1)) as JsReplyProxyAdapter
             (delegate as WebMessageCallback).onPostMessage(view, webMessage, sourceOrigin, isMainFrame, jsReplyProxy)
-            return
         }
-        return
     }
 
     override fun b() {}

@@ -92,8 +92,8 @@ abstract class AdLoadUtils {
 
     open fun findBestFont(fonts: Array<FontEntry>, style: Int): FontEntry? {
         r6.d_2(8)
-        val targetWeight = if ((style and 1) == 0) 400 else 700
-        val isItalic = (style and 2) != 0
+        val targetWeight = if ((style and Typeface.BOLD) == 0) 400 else 700
+        val isItalic = (style and Typeface.ITALIC) != 0
         var bestFont: FontEntry? = null
         var bestScore = Int.MAX_VALUE
 
@@ -124,13 +124,13 @@ abstract class AdLoadUtils {
             for (component in dependencies) {
                 val node = ComponentNode(component)
                 for (point in component.providedTypes) {
-                    val flag = component.type == 0
-                    val key = DependencyKey(point, !flag)
+                    val isSingleValue = component.type == 0
+                    val key = DependencyKey(point, !isSingleValue)
                     if (!nodesByPoint.containsKey(key)) {
                         nodesByPoint[key] = HashSet()
                     }
                     val providers = nodesByPoint[key]!!
-                    if (providers.isNotEmpty() && flag) {
+                    if (providers.isNotEmpty() && isSingleValue) {
                         throw IllegalArgumentException("Multiple components provide $point.")
                     }
                     providers.add(node)
@@ -313,7 +313,7 @@ abstract class AdLoadUtils {
             val items = state.configs
             val listAds = state.loadedAds
 
-            if (!items.isNotEmpty()) return
+            if (items.isEmpty()) return
             if (LoadGate.isBlocked(AdApp.instance())) return
 
             // Drop the first loaded ad if it has expired
