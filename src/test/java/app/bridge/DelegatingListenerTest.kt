@@ -81,7 +81,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b1_webMessage() {
+    fun webMessage() {
         val got = ArrayList<Pair<WebMessage, JsReplyProxyAdapter>>()
         val l = DelegatingListener(object : WebMessageCallback {
             override fun onPostMessage(view: WebView, message: WebMessage, sourceOrigin: Uri, isMainFrame: Boolean, replyProxy: JsReplyProxyAdapter) { got += message to replyProxy }
@@ -102,7 +102,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b2_webViewProvider() {
+    fun webViewProvider() {
         val h = List(3) { InvocationHandler { _, _, _ -> null } }
         val l = DelegatingListener(InvocationUtil.wrapInterface(WebViewProviderFactoryBoundaryInterface::class.java) { _, m, _ ->
             when (m.name) { "createWebView" -> h[0]; "getStatics" -> h[1]; "getWebkitToCompatConverter" -> h[2]; else -> arrayOf("F") } }, 0)
@@ -111,7 +111,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b3_rewards() {
+    fun rewards() {
         val cb = rec(MediationAdCallback::class.java)
         val item = DelegatingListener(PAGRewardItem(5, "coin"), 0)
         DelegatingListener(RewardTarget(cb), 1).onUserEarnedReward(item)
@@ -121,7 +121,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b4_taskToCoroutine() {
+    fun taskToCoroutine() {
         fun await(t: Task<Any?>) = runCatching { runBlocking { suspendCancellableCoroutine<Any?> { DelegatingListener(it, 0).onComplete(t) } } }
         assertEquals("r", await(Tasks.forResult("r")).getOrNull())
         assertEquals("boom", await(Tasks.forException(IllegalStateException("boom"))).exceptionOrNull()!!.message)
@@ -129,7 +129,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b5_reportsAfterSettings() {
+    fun reportsAfterSettings() {
         val reporter = Reporter(Reporter.Coordinator { log += "$it" }, Reporter.Worker { log += "exec"; it.run() })
         reporter.pending += "r1"
         val l = DelegatingListener(ValueHolder(0, false).apply { value = reporter }, 0)
@@ -141,7 +141,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b6_codecAdapter() {
+    fun codecAdapter() {
         val l = DelegatingListener(Robolectric.setupService(MediaPlayBackService::class.java), 0)
         val async = { n: Int -> sdk(n) { l.createAdapter(AdapterConfig(Format("video/avc"))).asynchronous } }
         assertTrue(async(31))
@@ -152,14 +152,14 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b7_enumSet() {
+    fun enumSet() {
         val set = DelegatingListener(javaClass.getDeclaredField("enums").genericType, 0).createEnumSet() as EnumSet<*>
         assertEquals(EnumSet.allOf(TimeUnit::class.java), EnumSet.complementOf(set as EnumSet<TimeUnit>))
         assertThrows(JsonIOException::class.java) { DelegatingListener(EnumSet::class.java, 0).createEnumSet() }
     }
 
     @Test
-    fun b8_valueCache() {
+    fun valueCache() {
         val l = DelegatingListener(14)
         val d = Descriptor()
         assertEquals("v", l.getOrCompute(d) { "v" })
@@ -172,7 +172,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b9_appEvent() {
+    fun appEvent() {
         val params = Bundle()
         DelegatingListener(object : AnalyticsHandle, AnalyticsConnector {
             override fun logEvent(origin: String, name: String, p: Bundle) { log += "$origin $name"; assertSame(params, p) }
@@ -181,7 +181,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b10_appOpenAd() {
+    fun appOpenAd() {
         val holder = AdCallbackHolder()
         val l = DelegatingListener(holder, 0)
         l.onAdClicked(); l.onAdDismissed(); l.onAdShowed()
@@ -191,7 +191,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b11_adLoaded() {
+    fun adLoaded() {
         val cache = AdCache()
         val entry = AdEntry()
         DelegatingListener(LoaderState(cache, AdKey("id1"), entry), 0).onAdLoaded()
@@ -199,13 +199,13 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b12_biddingToken() {
+    fun biddingToken() {
         DelegatingListener(rec(SignalCallbacks::class.java), 0).onBiddingTokenCollected("tok")
         assertEquals(listOf("onSuccess[tok]"), log)
     }
 
     @Test
-    fun b13_sessionsFlag() {
+    fun sessionsFlag() {
         assertNull(DelegatingListener(ctx).readSessionsEnabled())
         val meta = Bundle().apply { putBoolean("firebase_sessions_enabled", true) }
         shadowOf(ctx.packageManager).installPackage(PackageInfo().apply {
@@ -214,20 +214,20 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b14_dialogUri() {
+    fun dialogUri() {
         assertEquals("https://fb.gg/dialog/choose?a=1", DelegatingListener("choose", Bundle().apply { putString("a", "1") }).delegate.toString())
         assertEquals("https://m.facebook.com/v17.0/dialog/feed", DelegatingListener("feed", null).delegate.toString())
     }
 
     @Test
-    fun b15_threadPool() {
+    fun threadPool() {
         val pool = DelegatingListener(ThreadFactoryProvider("pool")).delegate as ThreadPoolExecutor
         assertEquals("pool-1", pool.submit<String> { Thread.currentThread().name }.get())
         pool.shutdown()
     }
 
     @Test
-    fun b16_splashClick() {
+    fun splashClick() {
         val view = o_2()
         val vast = "<VAST><MediaFile type=\"video/mp4\"><![CDATA[ https://m/v.mp4 ]]></MediaFile></VAST>"
         view.k = ClickListener(SplashManager(rec(ClickSender::class.java), rec(SplashListener::class.java), view, listOf("t1"), vast))
@@ -240,7 +240,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b17_keyboard() {
+    fun keyboard() {
         val view = View(ctx)
         val imm = ctx.getSystemService(InputMethodManager::class.java)!!
         imm.showSoftInput(view, 0)
@@ -251,7 +251,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b18_imageFormats() {
+    fun imageFormats() {
         val l = DelegatingListener(0, false)
         fun flags(vararg m: String?) = m.map { l.imageFormatFlags(Format(it)) }
         assertEquals(listOf(4, 4, 4, 1, 0, 0), flags("image/jpeg", "image/avif", "image/heic", "image/gif", "video/mp4", null))
@@ -260,7 +260,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b19_previousPage() {
+    fun previousPage() {
         val view = ViewPager2(ctx).apply { currentItem = 3 }
         val pager = ViewPager2(ctx)
         val l = DelegatingListener(PagerHolder(pager), 0)
@@ -273,7 +273,7 @@ class DelegatingListenerTest {
     }
 
     @Test
-    fun b20_adViewConfig() {
+    fun adViewConfig() {
         val view = AdView(ctx)
         val c = Configuration()
         DelegatingListener(view, 0).onConfigurationChanged(c)

@@ -98,14 +98,14 @@ class DispatchRunnableTest {
 
     private fun info(binder: Binder = Binder()) = ControllerInfo(CallbackHolder(IInterface { binder }), 3)
 
-    @Test fun c1MintegralInit() {
+    @Test fun mintegralInit() {
         val cb = Init()
         go(0, MintegralMediationAdapter(), mapOf("app_id" to "1", "app_key" to "k"), ctx, cb)
         go(0, MintegralMediationAdapter(), mapOf("app_id" to "1"), ctx, cb)
         assertEquals(listOf("ok", "Missing app id or key"), cb.got)
     }
 
-    @Test fun c2ScheduleEvent() {
+    @Test fun scheduleEvent() {
         val errs = ArrayList<Exception?>()
         val cb = ScheduleCallback { errs += it }
         val registry = mapOf("cct" to DecoratingBackend(mapOf("sdk" to "1")))
@@ -121,7 +121,7 @@ class DispatchRunnableTest {
         assertTrue(errs[2] is IllegalStateException)
     }
 
-    @Test fun c3UserMetadata() {
+    @Test fun userMetadata() {
         val dir = File(ctx.filesDir, "sessions")
         DispatchRunnable(UserMetadata(MetadataStore(ctx), "u1"), "s1", mapOf("k" to "v"), listOf(mapOf("r" to 1))).run()
         assertEquals("""{"userId":"u1"}""", File(dir, "s1/user-data").readText())
@@ -131,7 +131,7 @@ class DispatchRunnableTest {
         assertFalse(File(dir, "s2").exists())
     }
 
-    @Test fun c4ClickPrediction() {
+    @Test fun clickPrediction() {
         val view = JSONObject("""{"view":{"text":"Buy"}}""")
         val p = ClickPredictor("Main")
         ModelRunner.models[ModelTask.MTML_APP_EVENT_PREDICTION] = { _, t -> arrayOf(if ("buy" in t[0]) "purchase" else "other") }
@@ -144,7 +144,7 @@ class DispatchRunnableTest {
         assertEquals(mapOf("Buy" to "purchase"), PredictionHelper.predicted)
     }
 
-    @Test fun c5AppLovinCalls() {
+    @Test fun appLovinCalls() {
         val act = Activity()
         val c5 = c5_2(); val a2 = com.applovin.impl.adview.a_2()
         go(4, c5, a2, act, "x")
@@ -173,7 +173,7 @@ class DispatchRunnableTest {
         assertEquals(listOf(v, b, "c", "e"), v_2.got)
     }
 
-    @Test fun c6IronSourceCalls() {
+    @Test fun ironSourceCalls() {
         val m = mr(); val n = nr(); val act = Activity()
         go(11, m, n, ctx, act)
         assertEquals(listOf(ctx, m, n, act), tr.got)
@@ -185,7 +185,7 @@ class DispatchRunnableTest {
         assertEquals(listOf(lp, d, vb, i), LevelPlayNativeAd.got)
     }
 
-    @Test fun c7VungleCalls() {
+    @Test fun vungleCalls() {
         val n0 = n0_2(); val s = SettingsHolder()
         go(12, "id", n0, ctx, s)
         assertEquals(listOf(ctx, "id", n0, s), n0_2.got)
@@ -197,7 +197,7 @@ class DispatchRunnableTest {
         assertEquals(listOf(l, y, q, x), n_2.got)
     }
 
-    @Test fun c8InstallationId() {
+    @Test fun installationId() {
         val r = r_2(); val task = object : QueuedTask {}; val second = AtomicBoolean()
         go(17, r, AtomicBoolean(false), task, second)
         assertEquals(listOf(task), r.queue)
@@ -207,7 +207,7 @@ class DispatchRunnableTest {
         assertTrue(second.get())
     }
 
-    @Test fun c9ControllerCommand() {
+    @Test fun controllerCommand() {
         val queued = ArrayList<Runnable>()
         val ctl = SessionController(); val extras = Bundle()
         DispatchRunnable(SessionConnector(Any()) { queued += it }, ControllerKey(), "k", extras, ctl).run()
@@ -216,7 +216,7 @@ class DispatchRunnableTest {
         assertEquals("k" to extras, ctl.command)
     }
 
-    @Test fun c10ControllerReady() {
+    @Test fun controllerReady() {
         val key = ControllerKey(); val tracker = ActiveTracker(); val l = ConnectionListener(key, tracker)
         val conn = SessionConnector(Any()) { it.run() }
         val ctl = SessionController()
@@ -231,7 +231,7 @@ class DispatchRunnableTest {
         assertFalse(key in conn.registry)
     }
 
-    @Test fun c11HostConnect() {
+    @Test fun hostConnect() {
         val result = ConnectResult(listOf("s"), listOf("p"))
         val ref = AtomicReference<Any?>(); val signal = ConditionVariable()
         go(20, SessionHost { result }, ref, info(), signal)
@@ -239,7 +239,7 @@ class DispatchRunnableTest {
         assertSame(result, ref.get())
     }
 
-    @Test fun c12ConnectionRequest() {
+    @Test fun connectionRequest() {
         val stub = SessionStub(); val local = info(); val impl = session()
         stub.pending += local
         val ch = LocalControllerStub()
@@ -262,7 +262,7 @@ class DispatchRunnableTest {
         assertFalse(other.down)
     }
 
-    @Test fun c13Consumer() {
+    @Test fun consumer() {
         val impl = session(); val holder = ResultHolder(); val seen = ArrayList<Any?>()
         val r1 = SettableResult()
         go(22, impl, r1, ValueConsumer { seen += it }, holder)
@@ -278,7 +278,7 @@ class DispatchRunnableTest {
         assertTrue(r3.isDone && r3.get() == null && seen.size == 1)
     }
 
-    @Test fun c14PlayerTask() {
+    @Test fun playerTask() {
         val impl = session(); val i = info(); val ran = ArrayList<Any>()
         val task = PlayerTask { p, c, a -> ran.addAll(listOf(p, c, a)) }
         go(99, impl, task, i, listOf(1))
@@ -288,7 +288,7 @@ class DispatchRunnableTest {
         assertEquals(3, ran.size)
     }
 
-    @Test fun c15ContextFirst() {
+    @Test fun contextFirst() {
         val cb = Init(); val config = mapOf("app_id" to "1", "app_key" to "k")
         val r = DispatchRunnable(ctx, MintegralMediationAdapter(), config, cb, 0)
         assertEquals(listOf(0, ctx, config, cb), listOf(r.taskType, r.context, r.payload, r.extra))

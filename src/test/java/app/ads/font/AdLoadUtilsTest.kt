@@ -48,7 +48,7 @@ class AdLoadUtilsTest {
     private fun slot(vararg c: AdConfigDetails) = AdSlot("s").also { AdLoadUtils.setSortedItems(it, c.toList()) }
 
     @Test
-    fun a1Typeface() {
+    fun typeface() {
         val files = ctx.cacheDir.list()!!.size
         assertNotNull(u.createFromStream(ctx, "font".byteInputStream()))
         assertNotNull(u.createFromResource(ctx, ctx.resources, android.R.drawable.ic_delete, null, 0))
@@ -63,7 +63,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a2BestFont() {
+    fun bestFont() {
         val f = arrayOf(FontEntry(400, false), FontEntry(700, false), FontEntry(700, true))
         assertSame(f[0], u.findBestFont(f, 0))
         assertSame(f[1], u.findBestFont(f, 1))
@@ -71,7 +71,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a3Graph() {
+    fun graph() {
         fun c(t: String, vararg d: String, type: Int = 0) = Component(setOf(t), type, d.map { Dependency(it) })
         AdLoadUtils.resolveDependencyGraph(arrayListOf(c("a", "b"), c("b"), c("s", type = 1), c("s", type = 1)))
         assertThrows(IllegalArgumentException::class.java) {
@@ -84,7 +84,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a4Timeout() {
+    fun timeout() {
         val head = TimeoutNode.head
         TimeoutNode.lock.lock()
         try {
@@ -107,7 +107,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a5SlotLoadsExpiresAndShows() {
+    fun slotLoadsExpiresAndShows() {
         val s = slot(AdConfigDetails("", "u2", 1), AdConfigDetails("x", "u0", 3), AdConfigDetails("", " ", 2))
         assertEquals(listOf(3, 2, 1), s.configs.map { it.priority })
         var r: Boolean? = null
@@ -131,7 +131,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a5NoFillAndBlocked() {
+    fun noFillAndBlocked() {
         val s = slot(AdConfigDetails("x", "u", 1), AdConfigDetails("", "", 0))
         var r: Boolean? = null
         AdLoadUtils.loadWithCallback(s, ctx) { r = it }
@@ -144,7 +144,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a6Errors() {
+    fun errors() {
         val e = AdLoadUtils.createPangleError(3, "m")
         assertEquals(listOf(3, "m", "com.google.ads.mediation.pangle"), listOf(e.code, e.message, e.domain))
         assertEquals("com.google.ads.mediation.ironsource", AdLoadUtils.createIronSourceError(1, "m").domain)
@@ -156,7 +156,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a7Volume() {
+    fun volume() {
         val ch = Channel<VolumeSettingsChange>(1)
         val v = VolumeSettingsChange(0.5, false)
         AdLoadUtils.observeVolumeChange(ch, v)
@@ -164,7 +164,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a8Files() {
+    fun files() {
         val d = File(ctx.cacheDir, "d")
         d.writeText("x")
         assertEquals(File(d, "n.temp"), AdLoadUtils.getTempFile(d.path, "n"))
@@ -172,7 +172,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a9UserData() {
+    fun userData() {
         for (v in listOf("z", " A@B.c ", "b", "c", "d", "e")) AdLoadUtils.updateUserData(hashMapOf("em" to v))
         val want = listOf("a@b.c", "b", "c", "d", "e").joinToString(",", transform = G_2::O)
         assertEquals(want, t_2.e["em"])
@@ -185,7 +185,7 @@ class AdLoadUtilsTest {
     }
 
     @Test
-    fun a10Reflection() {
+    fun reflection() {
         assertSame(String::class.java, AdLoadUtils.loadClassSafely("java.lang.String"))
         assertNull(AdLoadUtils.loadClassSafely("no.Such"))
         val len = AdLoadUtils.getPublicMethodSafely(String::class.java, "length")!!
